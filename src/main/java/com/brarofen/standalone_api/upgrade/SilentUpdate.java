@@ -8,8 +8,8 @@ import android.os.Build;
 import android.text.format.DateUtils;
 
 import com.brarofen.base.config.GlobalConfig;
-import com.brarofen.gson.Gson;
-import com.brarofen.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.brarofen.net.AsyncHttpClient;
 import com.brarofen.net.AsyncHttpRequest;
 import com.brarofen.net.AsyncHttpResponse;
@@ -115,6 +115,9 @@ public final class SilentUpdate {
         @SerializedName("error-unknown") ERROR_UNKNOWN
     }
 
+    /** The update service's address; /upgrade and /event are asked under it. */
+    public static String serviceUrl = "https://update-service.example";
+
     public interface DownloadListener {
         public void onDownloaded(File file);
     }
@@ -208,7 +211,7 @@ public final class SilentUpdate {
     }
 
     private void requestUpdate() {
-        Uri uri = Uri.parse("https://update-service.example/upgrade");
+        Uri uri = Uri.parse(serviceUrl + "/upgrade");
         AsyncHttpRequest request = new AsyncHttpRequest(uri, AsyncHttpRequest.Method.POST);
         StringBody body = new StringBody(gson.toJson(requestInfo));
         body.setContentType("application/json");
@@ -226,7 +229,7 @@ public final class SilentUpdate {
         eventReport.errorType = errorType;
         eventReport.errorInfo = errorInfo;
 
-        Uri uri = Uri.parse("https://update-service.example/event");
+        Uri uri = Uri.parse(serviceUrl + "/event");
         AsyncHttpRequest request = new AsyncHttpRequest(uri, AsyncHttpRequest.Method.POST);
         StringBody body = new StringBody(gson.toJson(eventReport));
         body.setContentType("application/json");

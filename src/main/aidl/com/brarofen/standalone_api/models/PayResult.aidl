@@ -1,0 +1,3 @@
+package com.brarofen.standalone_api.models;
+
+parcelable PayResult;
