@@ -29,11 +29,11 @@ public class PluginFrameworkInitor {
         try {
             for (PluginItem item : configLoader.loadPlugins()) {
                 File file = PluginManager.getPluginFile(context, item.name);
-                PackageInfo installed = file.exists() ? pm.getPackageArchiveInfo(file.getPath(), 0) : null;
-                if (installed == null || item.canDegrade || installed.versionCode < item.version) {
+                PackageInfo info = file.exists() ? pm.getPackageArchiveInfo(file.getPath(), 0) : null;
+                if (info == null || item.canDegrade || info.versionCode < item.version) {
                     copy(context, item.uri, file);
+                    info = pm.getPackageArchiveInfo(file.getPath(), 0);
                 }
-                PackageInfo info = pm.getPackageArchiveInfo(file.getPath(), 0);
                 if (info == null) {
                     return false;
                 }
