@@ -27,6 +27,8 @@ public class UpdateServiceStub {
     public String md5;
     /** Where /upgrade sends the download: the package unless a test changes it. */
     public String downloadPath = "/standalone_sdk.apk";
+    /** What /upgrade answers instead of its own reply, if a test sets it. */
+    public String upgradeAnswer;
 
     private final HttpServer server;
     private final byte[] apk;
@@ -51,7 +53,7 @@ public class UpdateServiceStub {
                         answer.addProperty("md5", md5);
                         answer.addProperty("ekey", "ekey-" + UpdateServiceStub.this.version);
                     }
-                    send(exchange, 200, answer.toString().getBytes("UTF-8"));
+                    send(exchange, 200, (upgradeAnswer != null ? upgradeAnswer : answer.toString()).getBytes("UTF-8"));
                 } else if (path.equals("/event")) {
                     JsonObject event = read(exchange);
                     events.add(event.get("event_type").getAsString() + ":" + event.get("event_status").getAsString());

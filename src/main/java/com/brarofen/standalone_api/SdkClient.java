@@ -81,9 +81,13 @@ public class SdkClient {
         };
         if (sdkApi == null) {
             bindService();
+            final Runnable previousAction = pendingAction;
             pendingAction = new Runnable() {
                 @Override
                 public void run() {
+                    if (previousAction != null) {
+                        previousAction.run();
+                    }
                     payViaService(title, description, price, attach, stub, onPayListener);
                 }
             };
@@ -99,6 +103,7 @@ public class SdkClient {
                 sdkApi.pay(title, description, price, attach, onPayListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                onPayListener1.onFail("", "");
             }
         } else {
             onPayListener1.onFail("", "");

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.DeadObjectException;
+import android.os.IBinder;
 
 import com.brarofen.standalone_api.callback.OnPayListener;
 import com.brarofen.standalone_sdk.SdkService;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -73,7 +76,17 @@ public class PayTest {
     }
 
     @Test
-    public void noServiceAnswersFailWithEmptyResult() {
+    public void noOrDeadServiceAnswersFailWithEmptyResult() {
+        assertEquals("fail//", pay());
+
+        IBinder deadService = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(),
+                new Class<?>[]{IBinder.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("transact")) {
+                        throw new DeadObjectException();
+                    }
+                    return null;
+                });
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SdkService.class), deadService);
         assertEquals("fail//", pay());
     }
 }

@@ -105,5 +105,11 @@ public class StartPluginTest {
         updateFrom(1);
         waitFor(() -> service.events.contains("download_complete:error-download"));
         assertFalse(upgradeFile.exists());
+
+        for (String answer : new String[]{"", "{}"}) {
+            service.upgradeAnswer = answer;
+            updateFrom(1);
+            assertFalse(upgradeFile.exists());
+        }
     }
 }

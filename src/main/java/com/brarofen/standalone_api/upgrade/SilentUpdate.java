@@ -166,7 +166,7 @@ public final class SilentUpdate {
                     String result = response.getResult();
                     SilentUpdate.this.response = gson.fromJson(result, UpdateResponse.class);
 
-                    if (SilentUpdate.this.response.update.equals("yes")) {
+                    if (SilentUpdate.this.response != null && "yes".equals(SilentUpdate.this.response.update)) {
                         apkFile = new File(updateDir, "standalone_sdk.apk");
                         downloadRequestId = httpClient.add(new AsyncHttpRequest(
                                 Uri.parse(SilentUpdate.this.response.downloadUrl)),
