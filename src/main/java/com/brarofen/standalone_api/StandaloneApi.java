@@ -6,8 +6,6 @@ import android.content.Context;
 import com.brarofen.standalone_api.callback.OnPayListener;
 import com.brarofen.standalone_api.plugin.SdkLoader;
 
-import java.util.List;
-
 public class StandaloneApi {
     private static String sdkProcessSuffix = ":standalone_sdk";
     private static String rnPostProcessSuffix = ":rn_post_service";
@@ -19,8 +17,8 @@ public class StandaloneApi {
 
     public static void startPlugin(Context context, long appKey, String debugHost) {
         SdkClient.appContext = context;
-        String currentRunningProcesName = currentProcessName(context);
-        if (currentRunningProcesName.endsWith(sdkProcessSuffix) || currentRunningProcesName.endsWith(rnPostProcessSuffix) || currentRunningProcesName.endsWith(updateProcessSuffix)) {
+        String currentRunningProcessName = currentProcessName(context);
+        if (currentRunningProcessName.endsWith(sdkProcessSuffix) || currentRunningProcessName.endsWith(rnPostProcessSuffix) || currentRunningProcessName.endsWith(updateProcessSuffix)) {
             SdkClient.startPlugin(context, appKey, debugHost);
         } else {
             SdkClient.bindService();
@@ -34,7 +32,7 @@ public class StandaloneApi {
     private static String currentProcessName(Context context) {
         int pid = android.os.Process.myPid();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo processInfo : (List<ActivityManager.RunningAppProcessInfo>) manager.getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
             if (processInfo.pid == pid) {
                 return processInfo.processName;
             }
