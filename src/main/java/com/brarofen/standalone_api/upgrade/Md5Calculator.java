@@ -25,8 +25,7 @@ public final class Md5Calculator {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
                 input = new FileInputStream(params[0]);
-                int cap = 4096;
-                byte[] bytes = new byte[cap];
+                byte[] bytes = new byte[4096];
                 int len;
                 while ((len = input.read(bytes)) > 0) {
                     digest.update(bytes, 0, len);
