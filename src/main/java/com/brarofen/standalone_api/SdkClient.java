@@ -68,7 +68,7 @@ public class SdkClient {
     }
 
     public static void pay(final String title, final String description, final long price, final String attach, final OnPayListener onPayListener) {
-        final IOnPayListener.Stub stub = new IOnPayListener.Stub() {
+        final IOnPayListener.Stub remoteListener = new IOnPayListener.Stub() {
             @Override
             public void onSuccess(PayResult result) throws RemoteException {
                 onPayListener.onSuccess(result.status, result.message);
@@ -88,25 +88,25 @@ public class SdkClient {
                     if (previousAction != null) {
                         previousAction.run();
                     }
-                    payViaService(title, description, price, attach, stub, onPayListener);
+                    payViaService(title, description, price, attach, remoteListener, onPayListener);
                 }
             };
         } else {
-            payViaService(title, description, price, attach, stub, onPayListener);
+            payViaService(title, description, price, attach, remoteListener, onPayListener);
         }
     }
 
-    private static void payViaService(String title, String description, long price, String attach, IOnPayListener onPayListener, OnPayListener onPayListener1) {
+    private static void payViaService(String title, String description, long price, String attach, IOnPayListener remoteListener, OnPayListener onPayListener) {
         // 处理异常情况,没有绑定上或其他问题
         if (sdkApi != null) {
             try {
-                sdkApi.pay(title, description, price, attach, onPayListener);
+                sdkApi.pay(title, description, price, attach, remoteListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
-                onPayListener1.onFail("", "");
+                onPayListener.onFail("", "");
             }
         } else {
-            onPayListener1.onFail("", "");
+            onPayListener.onFail("", "");
         }
     }
 
